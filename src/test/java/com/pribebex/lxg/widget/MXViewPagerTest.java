@@ -87,7 +87,7 @@ public class MXViewPagerTest {
 	}
 
 	static TreeNode<MXAttr> page() {
-		return node("{rel:true,onclick:'open'}", node("{tag:'text',field:'title'}"), node("{tag:'img',field:'image'}"));
+		return node("{rel:true}", node("{tag:'text',field:'title'}"), node("{tag:'img',field:'image'}"));
 	}
 
 	MXViewPager slider(TreeNode<MXAttr> tree) {
