@@ -1,6 +1,7 @@
 package com.pribebex.lxg.utils;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -77,7 +78,7 @@ public class MXUtils {
 			list = list.getMXParent();
 		}
 		String path = list.getAttr().getCount_path();
-		if(path == null || path.length() == 0){
+		if(TextUtils.isEmpty(path)){
 			path = "data/content";
 		}
 		Matcher matcher = FIELD.matcher(clause);
