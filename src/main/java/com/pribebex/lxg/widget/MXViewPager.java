@@ -45,6 +45,7 @@ public class MXViewPager extends MXAbsListView implements ViewPager.OnPageChange
 	private LinearLayout.LayoutParams dotLayoutParams;
 	ViewPagerAdapter pagerAdapter;
 	boolean firstLoad = true;
+	boolean slidePaused;
 	// Messages 0 and 1 advance to the next page and schedule the next slide
 	Handler autoSlideHandler = new Handler() {
 		@Override
@@ -54,7 +55,7 @@ public class MXViewPager extends MXAbsListView implements ViewPager.OnPageChange
 			case 1:
 				slideCycle();
 				// Every handled message re-posts message 1, so sliding continues until message 1
-				// is removed; touching removes it.
+				// is removed; touching or detaching removes it.
 				autoSlideHandler.sendEmptyMessageDelayed(1, 5000);
 				break;
 			default:
@@ -317,6 +318,24 @@ public class MXViewPager extends MXAbsListView implements ViewPager.OnPageChange
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resumes the sliding that onDetachedFromWindow stopped
+		if(slidePaused){
+			slidePaused = false;
+			autoSlideHandler.sendEmptyMessageDelayed(1, 5000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A pending slide would keep this view and its context alive after the screen closes
+		slidePaused = autoSlideHandler.hasMessages(1);
+		autoSlideHandler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void loadDataSrc() {
 		// Old pages are dropped and the adapter is notified before any new pages are built.
 		items.clear();
@@ -395,6 +414,9 @@ public class MXViewPager extends MXAbsListView implements ViewPager.OnPageChange
 								if(countObj != null){
 									if(countObj instanceof JSONArray){
 										JSONArray array = (JSONArray) countObj;
+										// An earlier request may have answered since loadDataSrc cleared
+										items.clear();
+										indicatorLayout.removeAllViews();
 										for(int i = 0;i < array.size();i++){
 											items.add(createItemView(i));
 											indicatorLayout.addView(createDotView());

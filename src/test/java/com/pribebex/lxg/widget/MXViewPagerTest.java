@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -198,6 +201,13 @@ public class MXViewPagerTest {
 		assertEquals(2, slider.getCurrentIndex());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(0, slider.getCurrentIndex());
+		ViewGroup window = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+		window.addView((View) slider.getParent());
+		window.removeAllViews();
+		assertFalse(slider.autoSlideHandler.hasMessages(1));
+		window.addView((View) slider.getParent());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(1, slider.getCurrentIndex());
 	}
 
 	@Test
