@@ -72,7 +72,7 @@ public class MXViewPager extends MXAbsListView implements ViewPager.OnPageChange
 		// A touch cancels the pending slide. ACTION_DOWN and ACTION_UP restart the 5000 ms
 		// countdown unless the parent is an MXTab, while other actions only cancel it.
 		if(findChildListByMXTag("slider").size() > 0){
-			((MXViewPager) findChildListByMXTag("slider").element()).setOnTouchListener(new View.OnTouchListener() {
+			findChildListByMXTag("slider").element().setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -194,7 +194,7 @@ public class MXViewPager extends MXAbsListView implements ViewPager.OnPageChange
 	 */
 	private MXView createItemView(int index){
 		@SuppressWarnings("rawtypes")
-		TreeNode node = (TreeNode) nodeList.get(index % nodeList.size());
+		TreeNode node = nodeList.get(index % nodeList.size());
 
 		MXView itemView = null;
 		if(node.getValue().isRel()){

@@ -37,7 +37,7 @@ class ViewPagerAdapter extends PagerAdapter{
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
 		// The page view itself is the key object, so isViewFromObject is an identity check.
-		View view = (View) pager.items.get(position);
+		View view = pager.items.get(position);
 		container.addView(view);
 		pager.onChange();
 		return view;
